@@ -131,6 +131,8 @@ public class LicensedRunner {
 	 * that do nothing.
 	 */
 	public static void revokeLicense() throws IOException {
+		// Sets the license file location, as main does, when nothing has yet.
+		Global.init();
 		// The UI never prompts and the client never contacts a server, so deleting the license
 		// needs no user or network.
 		LicenseService lcm = new LicenseService(
