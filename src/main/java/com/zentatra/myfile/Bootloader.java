@@ -4,6 +4,7 @@ import com.zentatra.myfile.license.Configuration;
 import com.zentatra.myfile.license.LicensedRunner;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 public class Bootloader {
@@ -14,7 +15,9 @@ public class Bootloader {
 	    System.getProperties().putAll(readAppInformation());
 	    
 	    // Note that readConfiguration automatically sets the properties internally.
-	    Configuration.readConfiguration(Bootloader.class.getResourceAsStream("/myfile_runner_configuration.properties"));
+	    try (InputStream is = Bootloader.class.getResourceAsStream("/myfile_runner_configuration.properties")) {
+	        Configuration.readConfiguration(is);
+	    }
 		// Runs only after the configuration above has replaced the defaults, so the runner reads
 		// the overriding values.
 		LicensedRunner.main(args);
@@ -22,7 +25,9 @@ public class Bootloader {
 	
     private static Properties readAppInformation() throws IOException {
         Properties prop = new Properties();
-        prop.load(Bootloader.class.getResourceAsStream("/app_info.properties"));
+        try (InputStream is = Bootloader.class.getResourceAsStream("/app_info.properties")) {
+            prop.load(is);
+        }
         return prop;
     }
 }

@@ -13,7 +13,9 @@ public class Configuration {
 		try {
 			// Loads the default configuration when the class is first used. A later
 			// readConfiguration call replaces it entirely.
-			readConfiguration(Configuration.class.getResourceAsStream("/runner_configuration.properties"));
+			try (InputStream is = Configuration.class.getResourceAsStream("/runner_configuration.properties")) {
+				readConfiguration(is);
+			}
 		} catch (IOException e) {
 			// This is a fatal error.
 			throw new RuntimeException(e);

@@ -70,7 +70,7 @@ public class JarClassLoader extends ClassLoader {
 	}
 
 	@Override
-	public Class<?> findClass(String className) {
+	public Class<?> findClass(String className) throws ClassNotFoundException {
 		// For example, a.b.C becomes /a/b/C.class, and normalizeName strips the leading slash.
 		String resourceName = '/' + className.replace('.', '/') + ".class";
 		if (isResourceExisting(resourceName)) {
@@ -79,7 +79,7 @@ public class JarClassLoader extends ClassLoader {
 					bytecodes.length);
 			return clazz;
 		} else {
-			return null;
+			throw new ClassNotFoundException(className);
 		}
 	}
 

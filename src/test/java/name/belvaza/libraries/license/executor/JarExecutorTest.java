@@ -56,6 +56,11 @@ public class JarExecutorTest {
             fail("the application's class must not be on the class path");
         } catch (ClassNotFoundException expected) {
         }
+        try {
+            new JarExecutor("protectedapp.Missing").invoke(jar, new String[0]);
+            fail("a class in neither the jar nor the class path must not be found");
+        } catch (ClassNotFoundException expected) {
+        }
     }
 
     @Test

@@ -13,6 +13,7 @@ import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
+import javax.swing.SwingUtilities;
 import javax.swing.border.EmptyBorder;
 
 import name.belvaza.libraries.license.interfaces.IProgressMonitor;
@@ -48,7 +49,8 @@ public class ProgressMonitorDialog extends JDialog implements
             InterruptedException {
 
         // run() starts the worker before the dialog is shown. When modal, setVisible blocks until
-        // done() or handleException hides the dialog. Only then does the check below see the
+        // done() or handleException hides the dialog on the event thread, which, when this is
+        // called there, comes after the dialog is shown. Only then does the check below see the
         // outcome.
         ProgressMonitorDialog mwin = new ProgressMonitorDialog(parent, model);
         mwin.run(runnable);
@@ -74,7 +76,7 @@ public class ProgressMonitorDialog extends JDialog implements
 
     private final JPanel contentPanel = new JPanel();
     private int totalWork;
-    private boolean cancelled;
+    private volatile boolean cancelled;
 
     private JLabel lblTaskname;
     private HtmlPane lblTaskdesc;
@@ -90,7 +92,7 @@ public class ProgressMonitorDialog extends JDialog implements
             throws InvocationTargetException, InterruptedException {
 
         // The runnable gets its own thread so that a modal setVisible can block the caller
-        // meanwhile. Unchecked exceptions are not caught here.
+        // meanwhile. Unchecked exceptions are reported wrapped in an InvocationTargetException.
         new Thread(new Runnable() {
 
             @Override
@@ -102,6 +104,9 @@ public class ProgressMonitorDialog extends JDialog implements
                 catch (InvocationTargetException | InterruptedException ex) {
                     handleException(ex);
                 }
+                catch (RuntimeException | Error ex) {
+                    handleException(new InvocationTargetException(ex));
+                }
             }
         }).start();
     }
@@ -110,7 +115,7 @@ public class ProgressMonitorDialog extends JDialog implements
 
         // The exception is stored before hiding, because hiding is what unblocks runOperation.
         exceptionThrown = ex;
-        setVisible(false);
+        hideAndDispose();
     }
 
     /**
@@ -184,8 +189,24 @@ public class ProgressMonitorDialog extends JDialog implements
         // The bar is filled, then hidden and disposed. This ends the modal setVisible in
         // runOperation.
         internalWorked(1);
-        setVisible(false);
-        dispose();
+        hideAndDispose();
+    }
+
+    /**
+     * Hides and disposes the dialog on the event thread, so that it comes after a modal
+     * setVisible(true) made there, even when the job ends before the dialog is shown.
+     */
+    private void hideAndDispose() {
+
+        SwingUtilities.invokeLater(new Runnable() {
+
+            @Override
+            public void run() {
+
+                setVisible(false);
+                dispose();
+            }
+        });
     }
 
     @Override
@@ -204,8 +225,8 @@ public class ProgressMonitorDialog extends JDialog implements
     @Override
     public void setCanceled(boolean value) {
 
-        cancelled = true;
-        cancelButton.setEnabled(false);
+        cancelled = value;
+        cancelButton.setEnabled(!value);
     }
 
     @Override

@@ -1,13 +1,18 @@
 package name.belvaza.libraries.license.ui.swing;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Window;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.SwingUtilities;
 
 import name.belvaza.libraries.license.LicenseService;
 import name.belvaza.libraries.license.comm.CommClient;
+import name.belvaza.libraries.license.interfaces.IRunnableWithProgress;
 import name.belvaza.libraries.license.ui.UiService;
 
 import org.junit.Test;
@@ -46,5 +51,27 @@ public class RegistrationWindowTest {
             SwingDriver.click(registration, "Cancel");
             assertFalse(registered.get());
         }
+    }
+
+    @Test
+    public void theProgressDialogReturnsWhenItsJobEndsAtOnceOrFailsUnexpectedly() throws Exception {
+        assertEquals("done", runInProgressDialog(monitor -> monitor.done()));
+        assertEquals("failed: boom", runInProgressDialog(monitor -> {
+            throw new IllegalStateException("boom");
+        }));
+    }
+
+    /** Runs the job as the Register button does: from the event thread, in a modal dialog. */
+    private static String runInProgressDialog(IRunnableWithProgress job) throws Exception {
+        CompletableFuture<String> outcome = new CompletableFuture<String>();
+        SwingUtilities.invokeLater(() -> {
+            try {
+                ProgressMonitorDialog.runOperation(null, true, job);
+                outcome.complete("done");
+            } catch (Exception ex) {
+                outcome.complete("failed: " + ex.getCause().getMessage());
+            }
+        });
+        return outcome.get(20, TimeUnit.SECONDS);
     }
 }
