@@ -40,11 +40,11 @@ public class ProgressMonitorDialog extends JDialog implements
      * 
      * @param parent
      *            a window/frame as parent
-     * @param model
+     * @param modal
      *            whether the dialog displays as modal
      * @param runnable
      */
-    public static void runOperation(Window parent, boolean model,
+    public static void runOperation(Window parent, boolean modal,
             IRunnableWithProgress runnable) throws InvocationTargetException,
             InterruptedException {
 
@@ -52,7 +52,7 @@ public class ProgressMonitorDialog extends JDialog implements
         // done() or handleException hides the dialog on the event thread, which, when this is
         // called there, comes after the dialog is shown. Only then does the check below see the
         // outcome.
-        ProgressMonitorDialog mwin = new ProgressMonitorDialog(parent, model);
+        ProgressMonitorDialog mwin = new ProgressMonitorDialog(parent, modal);
         mwin.run(runnable);
         mwin.setVisible(true);
 
@@ -61,10 +61,10 @@ public class ProgressMonitorDialog extends JDialog implements
             Exception ex = mwin.exceptionThrown;
             // run() stores only these two exception types. Anything else stored here is not
             // rethrown.
-            if (InvocationTargetException.class.isAssignableFrom(ex.getClass())) {
+            if (ex instanceof InvocationTargetException) {
                 throw (InvocationTargetException) ex;
             }
-            else if (InterruptedException.class.isAssignableFrom(ex.getClass())) {
+            else if (ex instanceof InterruptedException) {
                 throw (InterruptedException) ex;
             }
         }
@@ -121,12 +121,11 @@ public class ProgressMonitorDialog extends JDialog implements
     /**
      * Create the dialog.
      */
-    public ProgressMonitorDialog(Window parent, boolean model) {
+    public ProgressMonitorDialog(Window parent, boolean modal) {
 
         super(parent);
-        // The "model" argument decides modality.
         setTitle("Registration Progess Monitor");
-        setModal(model);
+        setModal(modal);
         setBounds(100, 100, 450, 300);
         getContentPane().setLayout(new BorderLayout());
         contentPanel.setBorder(new EmptyBorder(5, 5, 5, 5));
@@ -213,7 +212,7 @@ public class ProgressMonitorDialog extends JDialog implements
     public void internalWorked(double work) {
 
         // work is a fraction scaled to 0..10000, e.g. 0.25 gives 2500.
-        progressBar.setValue((int) ((double) PROGRESS_BAR_MAX_VALUE * work));
+        progressBar.setValue((int) (PROGRESS_BAR_MAX_VALUE * work));
     }
 
     @Override
