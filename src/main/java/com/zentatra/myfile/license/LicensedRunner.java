@@ -112,7 +112,7 @@ public class LicensedRunner {
 		// extra attributes from a file resource.
 		SwingUiService.Factory.register();
         Messages.setBundleName("registration_window_messages");
-		UiService uiModule = UiService.getInstance("Swing");
+		UiService uiModule = UiService.getInstance(SwingUiService.Factory.PROVIDER_NAME);
 		LicenseService lcm = new LicenseService(uiModule, ccomm);
 
 		LicensedRunner runner = new LicensedRunner(lcm, args);
