@@ -87,13 +87,10 @@ public class CommClient implements ICommunicationClient {
         }
         ep = ep + cmd.endpointFragment;
 
-        URI uri = null;
         try {
-            uri = new URI(ep);
+            return new URI(ep);
         } catch (URISyntaxException e) {
             throw new RuntimeException("No registration server location is invalid: " + ep);
         }
-
-        return uri;
     }
 }

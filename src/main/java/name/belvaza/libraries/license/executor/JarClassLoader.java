@@ -75,9 +75,7 @@ public class JarClassLoader extends ClassLoader {
 		String resourceName = '/' + className.replace('.', '/') + ".class";
 		if (isResourceExisting(resourceName)) {
 			byte[] bytecodes = getResourceAsByteArray(resourceName);
-			Class<?> clazz = defineClass(className, bytecodes, 0,
-					bytecodes.length);
-			return clazz;
+			return defineClass(className, bytecodes, 0, bytecodes.length);
 		} else {
 			throw new ClassNotFoundException(className);
 		}
