@@ -73,12 +73,11 @@ public class Global {
         // name is a dummy and no bundle is loaded.
         ResourceBundle.Control rbControl = 
                 ResourceBundle.Control.getControl(ResourceBundle.Control.FORMAT_PROPERTIES);
-        Locale localeInQuestion = target;
         String nonExistentBaseName = "bogus";
         Locale matchingLocale = null;
-        Boolean reachedRootLocaleMatch = false;
-        Locale targetLocale = localeInQuestion;
-        l1: while (targetLocale != null) {
+        boolean reachedRootLocaleMatch = false;
+        Locale targetLocale = target;
+        candidateSearch: while (targetLocale != null) {
           List<Locale> candidateLocales = rbControl.getCandidateLocales(nonExistentBaseName, targetLocale);
           for (Locale currentCandidateLocale : candidateLocales) {
             // For example, target fr_CA with known [en, fr] tries fr_CA, fr and ROOT in that
@@ -90,7 +89,7 @@ public class Global {
                   reachedRootLocaleMatch = true;
                 } else {
                   matchingLocale = currentCandidateLocale;
-                  break l1;
+                  break candidateSearch;
                 }
             }
           }

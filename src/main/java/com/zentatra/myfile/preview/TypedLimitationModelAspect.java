@@ -3,7 +3,7 @@ package com.zentatra.myfile.preview;
 /**
  * Adapts the Object-based hooks to typed ones for subclasses that fix both value types.
  */
-public abstract class TypedLimitationModelAspect<PerAspetQuotaType, PerAspectQuotaQuantityType> extends LimitationModelAspect {
+public abstract class TypedLimitationModelAspect<PerAspectQuotaType, PerAspectQuotaQuantityType> extends LimitationModelAspect {
 
 	private Class<?> perAspectConsumptionType;
 	
@@ -37,7 +37,7 @@ public abstract class TypedLimitationModelAspect<PerAspetQuotaType, PerAspectQuo
 	protected Object consumeImpl(Object oldPerAspectConsumption, Object quantity) {
 		
 		return consumeImplTyped(
-				(PerAspetQuotaType) oldPerAspectConsumption,
+				(PerAspectQuotaType) oldPerAspectConsumption,
 				(PerAspectQuotaQuantityType) quantity);
 	}
 
@@ -46,10 +46,10 @@ public abstract class TypedLimitationModelAspect<PerAspetQuotaType, PerAspectQuo
 	protected LimitationExceededException checkLimitationImpl(Object perAspectConsumption) {
 		
 		return checkLimitationImplTyped(
-				(PerAspetQuotaType) perAspectConsumption);
+				(PerAspectQuotaType) perAspectConsumption);
 	}
 
-	protected abstract PerAspetQuotaType consumeImplTyped(PerAspetQuotaType oldPerAspectQuota, PerAspectQuotaQuantityType quantity);
+	protected abstract PerAspectQuotaType consumeImplTyped(PerAspectQuotaType oldPerAspectQuota, PerAspectQuotaQuantityType quantity);
 	
-	protected abstract LimitationExceededException checkLimitationImplTyped(PerAspetQuotaType perAspectQuota);
+	protected abstract LimitationExceededException checkLimitationImplTyped(PerAspectQuotaType perAspectQuota);
 }

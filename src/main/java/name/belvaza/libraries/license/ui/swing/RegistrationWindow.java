@@ -111,9 +111,9 @@ public class RegistrationWindow extends JDialog {
         msgDescription = new HtmlPane();
         msgDescription.setText(Messages.getString("RegistrationWindow.appDescription")); //$NON-NLS-1$
         // Integer math multiplies before dividing: 12*2/3 = 8.
-        int padding1 = padding * 2 / 3;
-        msgDescription.setBorder(BorderFactory.createEmptyBorder(padding1,
-                padding1, padding1, padding1));
+        int descriptionPadding = padding * 2 / 3;
+        msgDescription.setBorder(BorderFactory.createEmptyBorder(descriptionPadding,
+                descriptionPadding, descriptionPadding, descriptionPadding));
         titlePane.add(msgDescription);
         
         JPanel panel = new JPanel();
@@ -166,9 +166,9 @@ public class RegistrationWindow extends JDialog {
         
         msgComments = new HtmlPane();
         msgComments.setText(Messages.getString("RegistrationWindow.dialogComments")); //$NON-NLS-1$
-        int padding2 = 5;
-        msgComments.setBorder(BorderFactory.createEmptyBorder(padding2,
-                padding2, padding2, padding2));
+        int commentsPadding = 5;
+        msgComments.setBorder(BorderFactory.createEmptyBorder(commentsPadding,
+                commentsPadding, commentsPadding, commentsPadding));
         bottomPane.add(msgComments, BorderLayout.CENTER);
         
         JPanel buttonPane = new JPanel();
